@@ -92,6 +92,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             mChannel.setSound(null, null);
             mChannel.enableLights(false);
             mChannel.enableVibration(false);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
         }
         sp = context.getSharedPreferences("your_prefs", 0);
         myIntValue = sp.getInt("your_int_key", 5);

@@ -146,12 +146,16 @@ public class MyServies extends Service {
     }
 
     /**
-     * Compares text character by character, not clock values, with both ends inclusive; arguments
-     * must share the "h:m a" shape.
+     * Compares the clock times of "h:m a" texts, with both ends inclusive.
      */
     public static boolean isHourInInterval(String target, String start, String end) {
-        return   ((target.compareTo(start) >= 0)
-                && (target.compareTo(end) <= 0) );
+        SimpleDateFormat sdf000 = new SimpleDateFormat("h:m a");
+        try {
+            return   ((sdf000.parse(target).compareTo(sdf000.parse(start)) >= 0)
+                    && (sdf000.parse(target).compareTo(sdf000.parse(end)) <= 0) );
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     @Override
