@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' AdRequest (an ad service, not rebuilt): it only keeps the
-// network extras that the app attaches.
+// Stand-in for Google Mobile Ads' AdRequest (an ad service, not rebuilt): a request that asks
+// for nothing.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -9,10 +9,7 @@ public class AdRequest {
     }
 
     public static class Builder {
-        final Bundle networkExtras = new Bundle();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.putBundle(adapterClass.getName(), extras);
             return this;
         }
 
