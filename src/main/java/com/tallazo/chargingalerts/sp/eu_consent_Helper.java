@@ -11,7 +11,6 @@ public class eu_consent_Helper {
     public static String reward_code = "reward_code";
     public static String open_code = "open_code";
     public static String adtype = "adtype";
-    // Read under its own value, so it serves as key and value at once.
     public static String pub_id_code = "pub_id_code";
 
     public static String admob_banner_ad_unit = "";
@@ -20,5 +19,6 @@ public class eu_consent_Helper {
     public static String ad_mob_reward_ad_id = "";
     public static String ad_mob_open_ad_id = "";
     public static String ad_type = "";
+    public static String pub_id = "";
     public static String admob_rectangle_ad_unit = "";
 }

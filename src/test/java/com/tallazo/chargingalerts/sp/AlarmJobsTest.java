@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TimePicker;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /** J12-J13: the alarm window, its service, receiver and ringtone. */
@@ -85,6 +87,23 @@ public class AlarmJobsTest {
         Robolectric.buildService(MyServies.class, start).create().startCommand(0, 1);
         idle();
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aStopBeforeAnyAlarmWithNoRingtoneOrARestartWithoutIntentDoesNotCrashAndOneStopEndsEveryLoop() {
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, null);
+        Intent stop = new Intent(app, MyServies.class).setAction("stop");
+        Robolectric.buildService(MyServies.class, stop).create().startCommand(0, 1).destroy();
+
+        prefs.edit().putString("sttime", "12:0 AM").putString("edtime", "11:59 PM").commit();
+        MyServies service = Robolectric.buildService(MyServies.class).create().get();
+        service.onStartCommand(null, 0, 1); // the system restarting the sticky service
+        idle();
+        assertEquals("alarm on", shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("state"));
+        service.onStartCommand(new Intent(app, MyServies.class).setAction("start"), 0, 2);
+        service.onStartCommand(stop, 0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test

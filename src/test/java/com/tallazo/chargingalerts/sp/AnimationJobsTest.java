@@ -77,6 +77,10 @@ public class AnimationJobsTest {
         assertEquals(expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
+    static long registered(Class<?> receiver) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(w -> receiver.isInstance(w.getBroadcastReceiver())).count();
+    }
+
     Intent nextStartedActivity() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -113,7 +117,7 @@ public class AnimationJobsTest {
     }
 
     RelativeLayout adLayout(Class<? extends Activity> screen) {
-        return Robolectric.buildActivity(screen).setup().get().findViewById(R.id.ad_layout);
+        return Robolectric.buildActivity(screen).setup().pause().resume().get().findViewById(R.id.ad_layout);
     }
 
     @Test
@@ -130,9 +134,12 @@ public class AnimationJobsTest {
 
     @Test
     public void adTypeOneAddsAnAdViewWithTheRectangleUnitAndTypeTwoAnAdManagerViewWithTheBannerUnit() {
-        prefs.edit().putBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true).putString("banner_code", "banner-unit").putString("adtype", "1").commit();
+        prefs.edit().putBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true).putString("banner_code", "banner-unit").putString("adtype", "1").putString("pub_id_code", "pub-1").commit();
         for (Class<? extends Activity> screen : new Class[]{ListBatteryAnimationActivity.class, ViewAnimationActivity.class}) {
-            View ad = adLayout(screen).getChildAt(0);
+            RelativeLayout layout = adLayout(screen);
+            assertEquals(1, layout.getChildCount());
+            assertEquals("pub-1", eu_consent_Helper.pub_id);
+            View ad = layout.getChildAt(0);
             assertFalse(ad instanceof AdManagerAdView);
             assertEquals(eu_consent_Helper.admob_rectangle_ad_unit, ((AdView) ad).getAdUnitId());
         }
@@ -157,14 +164,17 @@ public class AnimationJobsTest {
 
     @Test
     public void chargingServiceGoesForegroundAndItsReceiverGetsBatteryBroadcastsUntilDestroyed() {
-        ServiceController<ChargingAnimation> service = Robolectric.buildService(ChargingAnimation.class, new Intent()).create().startCommand(0, 1);
+        ServiceController<ChargingAnimation> service = Robolectric.buildService(ChargingAnimation.class, new Intent()).create().startCommand(0, 1).startCommand(0, 2);
         assertEquals(5001, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals(ListBatteryAnimationActivity.class.getName(), shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(1, registered(BatteryBroadcastReceiver.class));
 
         app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING));
         idle();
         assertEquals(57, prefs.getInt("batteryLevel", -1));
 
         service.destroy();
+        assertEquals(0, registered(BatteryBroadcastReceiver.class));
         app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING));
         idle();
         assertEquals("off", prefs.getString("startAnimation", "off"));

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** J7-J11 and the screens that join them: settings, battery info and the full-battery alert. */
@@ -45,10 +46,13 @@ public class BatteryMonitorJobsTest {
 
     @Test
     public void monitorServiceRegistersAReceiverThatTheNextBatteryBroadcastReaches() {
-        Robolectric.buildService(BatteryBroadcastServies.class, new Intent()).create().startCommand(0, 1);
+        ServiceController<BatteryBroadcastServies> service = Robolectric.buildService(BatteryBroadcastServies.class, new Intent()).create().startCommand(0, 1).startCommand(0, 2);
         app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING));
         idle();
         assertEquals(1, prefs.getInt("dismissval", 0));
+        assertEquals(1, AnimationJobsTest.registered(BatteryBroadcastReceiver.class));
+        service.destroy();
+        assertEquals(0, AnimationJobsTest.registered(BatteryBroadcastReceiver.class));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class ChargingAnimation extends Service {
 
         // From API 23 the PendingIntent is marked immutable; newer platform targets reject
         // PendingIntents that declare no mutability flag.
-        PendingIntent activity = PendingIntent.getActivity(context, i1, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activity = PendingIntent.getActivity(context, i1, new Intent(context, ListBatteryAnimationActivity.class), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
@@ -127,10 +127,14 @@ public class ChargingAnimation extends Service {
         if (intent != null) {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+            // An earlier start's receiver is unregistered first, so onDestroy's unregister leaves
+            // none behind. It throws when none was registered yet, which is ignored.
+            try {
+                unregisterReceiver(this.receiver);
+            } catch (Exception unused) {
+            }
             this.receiver = new BatteryBroadcastReceiver();
 
-            // The receiver field keeps only the latest registration, and onDestroy unregisters
-            // only that one.
             registerReceiver(this.receiver, intentFilter);
             createNotification(intent, level);
         }

@@ -85,7 +85,7 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
             eu_consent_Helper.ad_mob_reward_ad_id = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "");
             eu_consent_Helper.ad_mob_open_ad_id = FastSave.getInstance().getString(eu_consent_Helper.open_code, "");
             eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "");
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "");
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "");
             // onResume already runs on the UI thread, so runOnUiThread calls AdMobConsent at once.
             this.runOnUiThread(() -> AdMobConsent());
 
@@ -185,8 +185,9 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
 
 
                 rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
-                // addView is called on every successful LoadAd, and LoadAd can run on every
-                // resume.
+                // LoadAd can run on every resume, so the last banner is removed before the new one
+                // is added.
+                rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adView, params);
 
             } else {
@@ -202,6 +203,7 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                    rel_ad_layout.removeAllViews();
                     rel_ad_layout.addView(adManagerAdView, params);
 
                 }

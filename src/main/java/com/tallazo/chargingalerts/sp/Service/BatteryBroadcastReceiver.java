@@ -123,9 +123,9 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 mainNoification(context);
                 final int not_nu = 2;
                 long when = System.currentTimeMillis();
-                // The content intent wraps the received broadcast intent. Android 12 and later
+                // The content intent opens the battery screen. Android 12 and later
                 // require an explicit mutability flag, which FLAG_IMMUTABLE provides.
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, BatteryInfoActivity.class), PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.setContentIntent(pIntent);
                 mBuilder.setOngoing(true);
 
@@ -153,7 +153,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 long when = System.currentTimeMillis();
 
                 mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, BatteryInfoActivity.class), PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.setContentIntent(pIntent);
                 mBuilder.setOngoing(true);
                 if (Build.VERSION.SDK_INT

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 public class BatteryBroadcastServies extends Service {
+    BatteryBroadcastReceiver chargingReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -14,8 +15,8 @@ public class BatteryBroadcastServies extends Service {
     }
 
     /**
-     * Each start command registers a new receiver instance. START_STICKY asks the system to
-     * recreate the service after it is killed.
+     * Each start command registers a new receiver instance in place of the last one. START_STICKY
+     * asks the system to recreate the service after it is killed.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -26,7 +27,8 @@ public class BatteryBroadcastServies extends Service {
         // This is the same action string as Intent.ACTION_BATTERY_CHANGED, so the filter matches
         // nothing extra.
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        BatteryBroadcastReceiver chargingReceiver = new BatteryBroadcastReceiver();
+        if (chargingReceiver != null) unregisterReceiver(chargingReceiver);
+        chargingReceiver = new BatteryBroadcastReceiver();
         registerReceiver(chargingReceiver, intentFilter);
 
         return START_STICKY;
@@ -34,6 +36,7 @@ public class BatteryBroadcastServies extends Service {
 
     @Override
     public void onDestroy() {
+        if (chargingReceiver != null) unregisterReceiver(chargingReceiver);
         super.onDestroy();
     }
 

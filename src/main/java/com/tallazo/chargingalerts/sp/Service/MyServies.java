@@ -37,7 +37,7 @@ public class MyServies extends Service {
     int iLevel;
     int spLevel;
     SharedPreferences sharedPreferences;
-    private Handler handler;
+    private Handler handler = new Handler();
     private Runnable updateRunnable;
 
     @Override
@@ -76,14 +76,17 @@ public class MyServies extends Service {
 
         alarm_manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         my_intent = new Intent(this, Alarm_Reciver.class);
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(MyServies.this, RingtoneManager.getActualDefaultRingtoneUri(MyServies.this, RingtoneManager.TYPE_RINGTONE));
 
 
 
 
-        // Any action not containing "start" takes the stop path.
-        if (intent.getAction().contains("start")) {
+        // A null intent (the system recreating this sticky service) resumes the loop; any action
+        // not containing "start" takes the stop path.
+        if (intent == null || intent.getAction().contains("start")) {
 
+            handler.removeCallbacks(updateRunnable);
             handler = new Handler();
             updateRunnable = new Runnable() {
                 @Override
@@ -135,7 +138,7 @@ public class MyServies extends Service {
             handler.post(updateRunnable);
         } else {
             handler.removeCallbacks(updateRunnable);
-            alarm_manager.cancel(pendingIntent);
+            if (pendingIntent != null) alarm_manager.cancel(pendingIntent);
             my_intent.putExtra("state", "alarm off");
             sendBroadcast(my_intent);
             stopForeground(true);
@@ -160,7 +163,12 @@ public class MyServies extends Service {
 
     @Override
     public void onDestroy() {
-        mediaPlayer.stop();
+        handler.removeCallbacks(updateRunnable);
+        // MediaPlayer.create gives null when the ringtone can't be played, e.g. when none is set.
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
