@@ -1,16 +1,11 @@
-// Stand-in for Google Mobile Ads' AdSize (an ad service, not rebuilt): a banner width in dp.
+// Stand-in for Google Mobile Ads' AdSize (an ad service, not rebuilt): a banner size that the
+// empty AdView stand-in does not use.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    final int width;
-
-    private AdSize(int width) {
-        this.width = width;
-    }
-
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width);
+        return new AdSize();
     }
 }

@@ -1,21 +1,18 @@
 // Stand-in for Google Mobile Ads' AdView (an ad service, not rebuilt): an empty view that keeps
-// its size, unit id and request; it fetches and shows no ad.
+// its unit id; it fetches and shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    AdSize adSize;
     String adUnitId;
-    AdRequest request;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -27,6 +24,5 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 }
