@@ -68,8 +68,8 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             temValue = preferences.getString("image", "C");
             strSttus = "Charging ";
             // The full-charge screen opens only while charging, when both stored levels are equal
-            // and dismissval is 1. In the shown code, only the discharging branch below sets
-            // dismissval to 1.
+            // and dismissval is 1. The discharging branch below sets dismissval to 1, and
+            // BatteryFullTTSActivity sets it back to 0.
             if (sbLevel == spfLevel && dismissval == 1) {
                 Intent intent1 = new Intent(context.getApplicationContext(), BatteryFullTTSActivity.class);
                 // NEW_TASK is required to start an activity from a receiver context. CLEAR_TASK

@@ -48,10 +48,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J1-J6: the animation gallery, preview, ad area, charging service, receiver and charging screen. */
+/** The animation gallery, preview, ad area, charging service, receiver and charging screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AnimationJobsTest {
+public class AnimationTest {
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 

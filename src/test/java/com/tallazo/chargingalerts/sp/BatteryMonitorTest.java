@@ -1,7 +1,7 @@
 package com.tallazo.chargingalerts.sp;
 
-import static com.tallazo.chargingalerts.sp.AnimationJobsTest.battery;
-import static com.tallazo.chargingalerts.sp.AnimationJobsTest.idle;
+import static com.tallazo.chargingalerts.sp.AnimationTest.battery;
+import static com.tallazo.chargingalerts.sp.AnimationTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,9 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J7-J11 and the screens that join them: settings, battery info and the full-battery alert. */
+/** The battery monitor and the screens that join it: settings, battery info and the full-battery alert. */
 @RunWith(RobolectricTestRunner.class)
-public class BatteryMonitorJobsTest {
+public class BatteryMonitorTest {
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
@@ -50,9 +50,9 @@ public class BatteryMonitorJobsTest {
         app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING));
         idle();
         assertEquals(1, prefs.getInt("dismissval", 0));
-        assertEquals(1, AnimationJobsTest.registered(BatteryBroadcastReceiver.class));
+        assertEquals(1, AnimationTest.registered(BatteryBroadcastReceiver.class));
         service.destroy();
-        assertEquals(0, AnimationJobsTest.registered(BatteryBroadcastReceiver.class));
+        assertEquals(0, AnimationTest.registered(BatteryBroadcastReceiver.class));
     }
 
     @Test

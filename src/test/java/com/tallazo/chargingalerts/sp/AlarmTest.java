@@ -1,6 +1,6 @@
 package com.tallazo.chargingalerts.sp;
 
-import static com.tallazo.chargingalerts.sp.AnimationJobsTest.idle;
+import static com.tallazo.chargingalerts.sp.AnimationTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,9 +37,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J12-J13: the alarm window, its service, receiver and ringtone. */
+/** The alarm window, its service, receiver and ringtone. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmJobsTest {
+public class AlarmTest {
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
