@@ -29,10 +29,10 @@ public class AlarmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_alarm);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        tpStart = (TimePicker) findViewById(R.id.tp_start);
-        tpEnd = (TimePicker) findViewById(R.id.tp_end);
-        btnStart = (Button) findViewById(R.id.btn_start);
-        btnStop = (Button) findViewById(R.id.btn_stop);
+        tpStart = findViewById(R.id.tp_start);
+        tpEnd = findViewById(R.id.tp_end);
+        btnStart = findViewById(R.id.btn_start);
+        btnStop = findViewById(R.id.btn_stop);
 
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override

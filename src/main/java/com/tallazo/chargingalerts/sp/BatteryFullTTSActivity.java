@@ -29,8 +29,8 @@ public class BatteryFullTTSActivity extends AppCompatActivity implements TextToS
         // DISCHARGING broadcast sets it to 1 again.
         savePreferencesInt("dismissval", 0);
 
-        txtFull = (TextView) findViewById(R.id.txt_full);
-        btnDismiss = (Button) findViewById(R.id.btn_dismiss);
+        txtFull = findViewById(R.id.txt_full);
+        btnDismiss = findViewById(R.id.btn_dismiss);
         textToSpeech = new TextToSpeech(this, this);
 
         btnDismiss.setOnClickListener(new View.OnClickListener() {

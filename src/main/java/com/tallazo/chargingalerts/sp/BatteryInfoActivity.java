@@ -26,10 +26,10 @@ public class BatteryInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_info);
 
-        txtCbLevel = (TextView) findViewById(R.id.txt_cb_level);
-        btnAnimation = (Button) findViewById(R.id.btn_animation);
-        btnAlarm = (Button) findViewById(R.id.btn_alarm);
-        btnSetting = (Button) findViewById(R.id.btn_setting);
+        txtCbLevel = findViewById(R.id.txt_cb_level);
+        btnAnimation = findViewById(R.id.btn_animation);
+        btnAlarm = findViewById(R.id.btn_alarm);
+        btnSetting = findViewById(R.id.btn_setting);
 
         btnAnimation.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,12 +31,12 @@ public class SettingActivity extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         sp = getSharedPreferences("your_prefs", 0);
 
-        swChargingAnimation = (Switch) findViewById(R.id.sw_charging_animation);
-        swBatteryLevel = (Switch) findViewById(R.id.sw_battery_level);
-        swBatteryAlerts = (Switch) findViewById(R.id.sw_battery_alerts);
-        swBoot = (Switch) findViewById(R.id.sw_boot);
-        swPermanentNotification = (Switch) findViewById(R.id.sw_permanent_notification);
-        swFahrenheit = (Switch) findViewById(R.id.sw_fahrenheit);
+        swChargingAnimation = findViewById(R.id.sw_charging_animation);
+        swBatteryLevel = findViewById(R.id.sw_battery_level);
+        swBatteryAlerts = findViewById(R.id.sw_battery_alerts);
+        swBoot = findViewById(R.id.sw_boot);
+        swPermanentNotification = findViewById(R.id.sw_permanent_notification);
+        swFahrenheit = findViewById(R.id.sw_fahrenheit);
 
         // The stored values are shown before the listeners are set, so showing them changes nothing.
         swChargingAnimation.setChecked(sharedPreferences.getString("chargingAnimation", "off").equals("on"));

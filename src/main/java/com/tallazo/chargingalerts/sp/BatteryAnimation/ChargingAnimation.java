@@ -74,7 +74,7 @@ public class ChargingAnimation extends Service {
         // The request code comes from the extra keyed "101" and defaults to 0. PendingIntents with
         // equal request codes and equal intents share one entry, and FLAG_UPDATE_CURRENT replaces
         // its extras.
-        int i1 = intent.getIntExtra(String.valueOf(101), 0);
+        int i1 = intent.getIntExtra("101", 0);
         iBatteryLevel=sharedPreferences. getInt("batteryLevel",level);
         iImgIcon=sharedPreferences. getInt("imgIcon",1);
         strPerNoti = sharedPreferences. getInt("perNoti", 2);
@@ -89,13 +89,9 @@ public class ChargingAnimation extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         if (strPerNoti == 1) {
-            NotificationCompat.Builder largeTextStyle = builder.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(false).setContentIntent(activity).setContentText("title").setStyle(new NotificationCompat.BigTextStyle());
-
-            this.notification = largeTextStyle.build();
+            this.notification = builder.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(false).setContentIntent(activity).setContentText("title").setStyle(new NotificationCompat.BigTextStyle()).build();
         } else if (strPerNoti == 2) {
-            NotificationCompat.Builder largeTextStyle2 = builder.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(false).setContentIntent(activity).setContentText("title").setStyle(new NotificationCompat.BigTextStyle());
-
-            this.notification = largeTextStyle2.build();
+            this.notification = builder.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(false).setContentIntent(activity).setContentText("title").setStyle(new NotificationCompat.BigTextStyle()).build();
         }
 
         // Channels exist from API 26 and must exist before startForeground posts on them. Creating

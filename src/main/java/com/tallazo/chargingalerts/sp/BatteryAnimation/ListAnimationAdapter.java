@@ -37,8 +37,7 @@ public class ListAnimationAdapter extends RecyclerView.Adapter<ListAnimationAdap
     @Override
     public ListAnimationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_layout, parent, false);
-        ListAnimationAdapter.ViewHolder viewHolder = new ListAnimationAdapter.ViewHolder(listItem);
-        return viewHolder;
+        return new ListAnimationAdapter.ViewHolder(listItem);
     }
 
 
@@ -50,7 +49,7 @@ public class ListAnimationAdapter extends RecyclerView.Adapter<ListAnimationAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            folderCard = (CardView) itemView.findViewById(R.id.folderCard);
+            folderCard = itemView.findViewById(R.id.folderCard);
             setimage = (ImageView) itemView.findViewById(R.id.setimage);
             // Holders are never reused, so each row stays bound to its own position.
             setIsRecyclable(false);

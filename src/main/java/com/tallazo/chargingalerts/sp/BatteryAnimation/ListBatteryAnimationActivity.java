@@ -58,7 +58,7 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
         arrData.add(R.drawable.a9);
         arrData.add(R.drawable.a10);
 
-        recyle_restore_img = (RecyclerView) findViewById(R.id.recyclerview);
+        recyle_restore_img = findViewById(R.id.recyclerview);
         // Always true here, since ten items are added just above.
         if (arrData.size() > 0) {
             // An application context is passed, which is why the adapter adds
@@ -150,7 +150,7 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
                 // ad_type "1" uses an AdMob AdView and "2" uses an Ad Manager view. Any other
                 // value builds no request and adds no view.
                 if (eu_consent_Helper.ad_type.equals("1")) {
-                    banner_adRequest = (AdRequest) new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+                    banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                 } else {
                     if (eu_consent_Helper.ad_type.equals("2")) {
                         banner_manager_request = (AdManagerAdRequest) new AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
@@ -184,7 +184,7 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 // LoadAd can run on every resume, so the last banner is removed before the new one
                 // is added.
                 rel_ad_layout.removeAllViews();
@@ -202,7 +202,7 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                    rel_ad_layout = findViewById(R.id.ad_layout);
                     rel_ad_layout.removeAllViews();
                     rel_ad_layout.addView(adManagerAdView, params);
 
@@ -224,9 +224,8 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        int adWidth = (int) ((int) widthPixels / density);
-        AdSize adS = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return adS;
+        int adWidth = (int) (widthPixels / density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
 
     }

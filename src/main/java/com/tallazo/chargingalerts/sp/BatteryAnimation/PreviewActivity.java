@@ -45,7 +45,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_preview);
 
-        txt_battery_level = (TextView) findViewById(R.id.txt_battery_level);
+        txt_battery_level = findViewById(R.id.txt_battery_level);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         strStartAnimation = sharedPreferences. getString("startAnimation", "off");
         // "batterylevel" is a string on/off toggle. It is separate from the int "batteryLevel"
@@ -61,14 +61,13 @@ public class PreviewActivity extends AppCompatActivity {
         animation_view=findViewById(R.id.animation_view);
 
         pos = sharedPreferences. getInt("AnimationFile",0);
-        changepos = sharedPreferences. getInt("AnimationFile",0);
         changepos = sharedPreferences. getInt("setanimation1",0);
         TextView txtDate=findViewById(R.id.txt_date);
         btnExit=findViewById(R.id.btn_exit);
         Date cDate = Calendar.getInstance().getTime();
         SimpleDateFormat cdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         String strDate = cdate.format(cDate);
-        txtDate.setText(""+strDate);
+        txtDate.setText(strDate);
 
         imgAnim=findViewById(R.id.img_gif);
         // Values other than "on" and "off" leave the text view's visibility as set in the layout.

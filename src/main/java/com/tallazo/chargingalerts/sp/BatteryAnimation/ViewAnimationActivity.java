@@ -72,7 +72,7 @@ public class ViewAnimationActivity extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         Date date = c.getTime();
         String strDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(date);
-        txtDate.setText("" + strDate);
+        txtDate.setText(strDate);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ViewAnimationActivity.this);
         // The preview comes from "AnimationFile". If the key was never stored, it defaults to 0,
@@ -219,7 +219,7 @@ public class ViewAnimationActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -263,7 +263,7 @@ public class ViewAnimationActivity extends AppCompatActivity {
                 adView.loadAd(banner_adRequest);
 
                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adView, adParams);
             } else if (eu_consent_Helper.ad_type.equals("2")) {
@@ -274,7 +274,7 @@ public class ViewAnimationActivity extends AppCompatActivity {
                 adManagerAdView.loadAd(banner_manager_request);
 
                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adManagerAdView, adParams);
             }

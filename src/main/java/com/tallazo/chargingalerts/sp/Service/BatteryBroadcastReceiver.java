@@ -122,7 +122,6 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 // present. That call must come before the builder is configured below.
                 mainNoification(context);
                 final int not_nu = 2;
-                long when = System.currentTimeMillis();
                 // The content intent opens the battery screen. Android 12 and later
                 // require an explicit mutability flag, which FLAG_IMMUTABLE provides.
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, BatteryInfoActivity.class), PendingIntent.FLAG_IMMUTABLE);
@@ -150,7 +149,6 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             if (SettingActivity.permanantNotificationCheckValue == 1) {
                 mainNoification(context);
                 final int not_nu = 2;
-                long when = System.currentTimeMillis();
 
                 mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, BatteryInfoActivity.class), PendingIntent.FLAG_IMMUTABLE);
@@ -245,11 +243,11 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             wordToSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // Every branch builds the same text. In the charging branch, the unconditional
             // assignment below replaces any plug-specific one.
-            if ((int) bundle.getInt("status") == BatteryManager.BATTERY_STATUS_CHARGING) {
+            if (bundle.getInt("status") == BatteryManager.BATTERY_STATUS_CHARGING) {
                 if (bundle.getInt("current_now") <= 0) {
-                    if ((int) bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_AC) {
+                    if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_AC) {
                         mBuilder = new NotificationCompat.Builder(context).setSmallIcon(not_img).setStyle(new NotificationCompat.BigTextStyle()).setContentText(Html.fromHtml(line1) + "\nBattery  " + level + "%" + " / " + strSttus + "/ " + tempText);
-                    } else if ((int) bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_USB) {
+                    } else if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_USB) {
                         mBuilder = new NotificationCompat.Builder(context).setSmallIcon(not_img).setStyle(new NotificationCompat.BigTextStyle()).setContentText(Html.fromHtml(line1) + "\nBattery  " + level + "%" + " / " + strSttus + "/ " + tempText);
                     }
                 }

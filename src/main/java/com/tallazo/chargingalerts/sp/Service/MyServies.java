@@ -106,7 +106,6 @@ public class MyServies extends Service {
                     System.out.println(sdf000.format(date1));
                     String newTime= sdf000.format(date1);
 
-                    SimpleDateFormat dayf = new SimpleDateFormat("EEEE");
                     // With no stored times, both ends default to the current time, so the interval
                     // check is true for that tick.
                     startTime = sharedPreferences.getString("sttime",newTime);
@@ -116,9 +115,7 @@ public class MyServies extends Service {
                     spLevel = sharedPreferences.getInt("spLevel",20);
                     iLevel = sharedPreferences.getInt("sbLevel",20);
 
-                    String startTime2 = startTime;
-                    String endTime3 = endTime;
-                    if (isHourInInterval(newTime, startTime2, endTime3)) {
+                    if (isHourInInterval(newTime, startTime, endTime)) {
                         if (spLevel <= iLevel) {
                             my_intent.putExtra("state", "alarm on");
                              pendingIntent = PendingIntent.getBroadcast(MyServies.this, 0, my_intent, PendingIntent.FLAG_IMMUTABLE);
