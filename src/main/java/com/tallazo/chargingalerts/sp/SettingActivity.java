@@ -1,5 +1,6 @@
 package com.tallazo.chargingalerts.sp;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -29,7 +30,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        sp = getSharedPreferences("your_prefs", 0);
+        sp = getSharedPreferences("your_prefs", MODE_PRIVATE);
 
         swChargingAnimation = findViewById(R.id.sw_charging_animation);
         swBatteryLevel = findViewById(R.id.sw_battery_level);
@@ -74,8 +75,8 @@ public class SettingActivity extends AppCompatActivity {
             editor.putInt("permanant_notification_key", permanantNotificationCheckValue);
             editor.commit();
             // From Android 13 notifications show only once the user allows them.
-            if (isChecked && Build.VERSION.SDK_INT >= 33) {
-                requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
+            if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
             }
         });
         swFahrenheit.setOnCheckedChangeListener((buttonView, isChecked) -> savePreferencesString("image", isChecked ? "F" : "C"));

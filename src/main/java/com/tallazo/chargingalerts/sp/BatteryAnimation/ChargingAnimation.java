@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class ChargingAnimation extends Service {
 
         // From API 23 the PendingIntent is marked immutable; newer platform targets reject
         // PendingIntents that declare no mutability flag.
-        PendingIntent activity = PendingIntent.getActivity(context, i1, new Intent(context, ListBatteryAnimationActivity.class), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activity = PendingIntent.getActivity(context, i1, new Intent(context, ListBatteryAnimationActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
@@ -96,11 +97,11 @@ public class ChargingAnimation extends Service {
 
         // Channels exist from API 26 and must exist before startForeground posts on them. Creating
         // an id that already exists does not reset its sound, light or vibration settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "title", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setSound(null, null);
             notificationChannel.enableLights(false);
-            notificationChannel.setLightColor(-16776961);
+            notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.enableVibration(false);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -122,7 +123,6 @@ public class ChargingAnimation extends Service {
         // no receiver is registered and no notification is posted.
         if (intent != null) {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
             // An earlier start's receiver is unregistered first, so onDestroy's unregister leaves
             // none behind. It throws when none was registered yet, which is ignored.
             try {

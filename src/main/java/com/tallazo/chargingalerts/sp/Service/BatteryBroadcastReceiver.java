@@ -50,7 +50,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The "name" value selects icon style 1 to 6 in mainNoification and defaults to "1".
-        preferances1 = context.getSharedPreferences("Mydata", 0);
+        preferances1 = context.getSharedPreferences("Mydata", Context.MODE_PRIVATE);
         nm = preferances1.getString("name", "1");
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // An "image" value of "C" shows Celsius. Any other value shows Fahrenheit.
@@ -94,19 +94,19 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             mChannel.enableVibration(false);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
         }
-        sp = context.getSharedPreferences("your_prefs", 0);
+        sp = context.getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
         myIntValue = sp.getInt("your_int_key", 5);
         // This value is shared through a static field on SettingActivity. The default of 5 is not
         // 1, so no notification is posted until 1 is stored.
         SettingActivity.permanantNotificationCheckValue = sp.getInt("permanant_notification_key", 5);
-        preferances = context.getSharedPreferences("Mydata", 0);
+        preferances = context.getSharedPreferences("Mydata", Context.MODE_PRIVATE);
         // If the sticky intent has no level extra, the label shows -1.
-        if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+        if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Intent batteryStatus1 = context.registerReceiver(null, ifilter);
             int level = batteryStatus1.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             BatteryInfoActivity.txtCbLevel.setText("Since " + level + "%,");
-        } else if (intent.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+        } else if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Intent batteryStatus1 = context.registerReceiver(null, ifilter);
             int level = batteryStatus1.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -116,7 +116,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
         // Both branches repost notification id 2, so each broadcast replaces the previous ongoing
         // notification instead of adding a new one.
-        if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+        if (intent.getAction().equalsIgnoreCase(Intent.ACTION_POWER_DISCONNECTED)) {
             if (SettingActivity.permanantNotificationCheckValue == 1) {
                 // mBuilder is assigned only inside mainNoification, and only when a battery is
                 // present. That call must come before the builder is configured below.
@@ -185,7 +185,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
     public void mainNoification(Context context) {
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         Bundle bundle = intent.getExtras();
-        int level = intent.getIntExtra("level", 0);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         String mylevel = Integer.toString(level);
 
         // The temperature extra is in tenths of °C, and integer division truncates before
@@ -208,7 +208,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
         String tempText;
         if (temValue.equals("C")) {
             // With the same 312 reading, the Celsius text is "31℃".
-            tempText = (bundle.getInt("temperature") / 10) + "\u2103";
+            tempText = (bundle.getInt(BatteryManager.EXTRA_TEMPERATURE) / 10) + "\u2103";
         } else {
             tempText = (int) convert + "°F";
         }
@@ -243,11 +243,11 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             wordToSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // Every branch builds the same text. In the charging branch, the unconditional
             // assignment below replaces any plug-specific one.
-            if (bundle.getInt("status") == BatteryManager.BATTERY_STATUS_CHARGING) {
+            if (bundle.getInt(BatteryManager.EXTRA_STATUS) == BatteryManager.BATTERY_STATUS_CHARGING) {
                 if (bundle.getInt("current_now") <= 0) {
-                    if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_AC) {
+                    if (bundle.getInt(BatteryManager.EXTRA_PLUGGED) == BatteryManager.BATTERY_PLUGGED_AC) {
                         mBuilder = new NotificationCompat.Builder(context).setSmallIcon(not_img).setStyle(new NotificationCompat.BigTextStyle()).setContentText(Html.fromHtml(line1) + "\nBattery  " + level + "%" + " / " + strSttus + "/ " + tempText);
-                    } else if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_USB) {
+                    } else if (bundle.getInt(BatteryManager.EXTRA_PLUGGED) == BatteryManager.BATTERY_PLUGGED_USB) {
                         mBuilder = new NotificationCompat.Builder(context).setSmallIcon(not_img).setStyle(new NotificationCompat.BigTextStyle()).setContentText(Html.fromHtml(line1) + "\nBattery  " + level + "%" + " / " + strSttus + "/ " + tempText);
                     }
                 }

@@ -24,9 +24,6 @@ public class BatteryBroadcastServies extends Service {
         Log.i("123456789", "StartCommand");
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        // This is the same action string as Intent.ACTION_BATTERY_CHANGED, so the filter matches
-        // nothing extra.
-        intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
         if (chargingReceiver != null) unregisterReceiver(chargingReceiver);
         chargingReceiver = new BatteryBroadcastReceiver();
         registerReceiver(chargingReceiver, intentFilter);
