@@ -33,7 +33,7 @@ public class ChargingAnimation extends Service {
     Binder binder = new ViewServiceBinder();
     Notification notification;
     NotificationCompat.Builder notificationBuilder;
-    int strPerNoti;
+    int iPerNoti;
     String buttonID;
     Context context;
     BatteryBroadcastReceiver receiver;
@@ -56,7 +56,7 @@ public class ChargingAnimation extends Service {
         context=this;
         receiver = new BatteryBroadcastReceiver();
         sharedPreferences =  PreferenceManager.getDefaultSharedPreferences(context);
-        strPerNoti = sharedPreferences. getInt("perNoti", 2);
+        iPerNoti = sharedPreferences. getInt("perNoti", 2);
         iFullBattery = sharedPreferences. getInt("sbFullBattery", 95);
         iFullLevel = sharedPreferences.getInt("SPBattery",0);
         strFullBattery=sharedPreferences. getString("tbFullBattery","false");
@@ -70,28 +70,28 @@ public class ChargingAnimation extends Service {
      * Builds the notification and calls startForeground with id 5001. Only "perNoti" values 1 and
      * 2 build a notification; any other value leaves the notification field unchanged.
      */
-    private void createNotification(Intent intent, int i) {
+    private void createNotification(Intent intent, int batteryLevel) {
 
         // The request code comes from the extra keyed "101" and defaults to 0. PendingIntents with
         // equal request codes and equal intents share one entry, and FLAG_UPDATE_CURRENT replaces
         // its extras.
-        int i1 = intent.getIntExtra("101", 0);
+        int requestCode = intent.getIntExtra("101", 0);
         iBatteryLevel=sharedPreferences. getInt("batteryLevel",level);
         iImgIcon=sharedPreferences. getInt("imgIcon",1);
-        strPerNoti = sharedPreferences. getInt("perNoti", 2);
+        iPerNoti = sharedPreferences. getInt("perNoti", 2);
         strTemparature=sharedPreferences. getString("strTemparature","38℃");
         strHealth=sharedPreferences. getString("Health","Good");
 
         // From API 23 the PendingIntent is marked immutable; newer platform targets reject
         // PendingIntents that declare no mutability flag.
-        PendingIntent activity = PendingIntent.getActivity(context, i1, new Intent(context, ListBatteryAnimationActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activity = PendingIntent.getActivity(context, requestCode, new Intent(context, ListBatteryAnimationActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        if (strPerNoti == 1) {
+        if (iPerNoti == 1) {
             this.notification = builder.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(false).setContentIntent(activity).setContentText("title").setStyle(new NotificationCompat.BigTextStyle()).build();
-        } else if (strPerNoti == 2) {
+        } else if (iPerNoti == 2) {
             this.notification = builder.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(false).setContentIntent(activity).setContentText("title").setStyle(new NotificationCompat.BigTextStyle()).build();
         }
 
@@ -109,7 +109,7 @@ public class ChargingAnimation extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
         this.handler = new Handler();
         Runnable runnable = new Runnable() {

@@ -70,7 +70,7 @@ public class ListAnimationAdapter extends RecyclerView.Adapter<ListAnimationAdap
             public void onClick(View view) {
                 int pos = (int) view.getTag();
 
-                savePreferencesString("AnimationFile", pos);
+                savePreferencesInt("AnimationFile", pos);
                 Intent viewImage = new Intent(context, ViewAnimationActivity.class);
                 // Required because the context passed in may be an application context rather than
                 // an activity.
@@ -84,7 +84,7 @@ public class ListAnimationAdapter extends RecyclerView.Adapter<ListAnimationAdap
     /**
      * Stores an int value. commit() writes to disk on the calling thread.
      */
-    private void savePreferencesString(String key, int value) {
+    private void savePreferencesInt(String key, int value) {
         SharedPreferences.Editor editor =sharedPreferences.edit();
         editor.putInt(key, value);
         editor.commit();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * on stored consent flags.
  */
 public class ListBatteryAnimationActivity extends AppCompatActivity {
-    RecyclerView recyle_restore_img;
+    RecyclerView recyclerView;
     ListAnimationAdapter madapter;
     public static ArrayList<Integer> arrData = new ArrayList<>();
     AdRequest banner_adRequest;
@@ -58,15 +58,15 @@ public class ListBatteryAnimationActivity extends AppCompatActivity {
         arrData.add(R.drawable.a9);
         arrData.add(R.drawable.a10);
 
-        recyle_restore_img = findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         // Always true here, since ten items are added just above.
         if (arrData.size() > 0) {
             // An application context is passed, which is why the adapter adds
             // FLAG_ACTIVITY_NEW_TASK.
             madapter = new ListAnimationAdapter(getApplicationContext(), arrData);
 
-            recyle_restore_img.setLayoutManager(new GridLayoutManager(ListBatteryAnimationActivity.this, 2));
-            recyle_restore_img.setAdapter(madapter);
+            recyclerView.setLayoutManager(new GridLayoutManager(ListBatteryAnimationActivity.this, 2));
+            recyclerView.setAdapter(madapter);
         }
     }
     public void onBackClick(View view) {

@@ -65,8 +65,8 @@ public class PreviewActivity extends AppCompatActivity {
         TextView txtDate=findViewById(R.id.txt_date);
         btnExit=findViewById(R.id.btn_exit);
         Date cDate = Calendar.getInstance().getTime();
-        SimpleDateFormat cdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        String strDate = cdate.format(cDate);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        String strDate = dateFormat.format(cDate);
         txtDate.setText(strDate);
 
         imgAnim=findViewById(R.id.img_gif);

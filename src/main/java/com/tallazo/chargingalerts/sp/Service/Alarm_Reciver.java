@@ -17,9 +17,9 @@ public class Alarm_Reciver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String get_your_string = intent.getExtras().getString("state");
+        String state = intent.getExtras().getString("state");
         Intent service_intent = new Intent(context, RingtonePlayingService.class);
-        service_intent.putExtra("state", get_your_string);
+        service_intent.putExtra("state", state);
 
         try {
             context.startService(service_intent);

@@ -39,7 +39,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
     NotificationCompat.Builder mBuilder;
     private static final String CHANNEL_ID = "notifyLemubit";
     Context mContext;
-    String buttonID, strSttus, temValue;
+    String iconName, strSttus, temValue;
     String nm;
     SharedPreferences sharedPreferences;
     SharedPreferences preferences;
@@ -190,8 +190,8 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
         // The temperature extra is in tenths of °C, and integer division truncates before
         // conversion. For example, 312 becomes 31, then 31 × 1.8 + 32 = 87.8, shown as 87°F.
-        double farenhiteNumber = ((bundle.getInt(BatteryManager.EXTRA_TEMPERATURE)) / 10);
-        double convert = ((farenhiteNumber * (1.8)) + 32);
+        double celsius = ((bundle.getInt(BatteryManager.EXTRA_TEMPERATURE)) / 10);
+        double fahrenheit = ((celsius * (1.8)) + 32);
 
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
@@ -210,30 +210,30 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             // With the same 312 reading, the Celsius text is "31℃".
             tempText = (bundle.getInt(BatteryManager.EXTRA_TEMPERATURE) / 10) + "\u2103";
         } else {
-            tempText = (int) convert + "°F";
+            tempText = (int) fahrenheit + "°F";
         }
 
         // The name is built from style and level, e.g. nm "3" at 57% gives "m_style3_57". Any
-        // other nm keeps buttonID from an earlier call.
+        // other nm keeps iconName from an earlier call.
         if (nm.equals("1")) {
-            buttonID = "m_style1_" + mylevel;
+            iconName = "m_style1_" + mylevel;
         } else if (nm.equals("2")) {
-            buttonID = "m_style2_" + mylevel;
+            iconName = "m_style2_" + mylevel;
         } else if (nm.equals("3")) {
-            buttonID = "m_style3_" + mylevel;
+            iconName = "m_style3_" + mylevel;
         } else if (nm.equals("4")) {
-            buttonID = "m_style4_" + mylevel;
+            iconName = "m_style4_" + mylevel;
         } else if (nm.equals("5")) {
-            buttonID = "m_style5_" + mylevel;
+            iconName = "m_style5_" + mylevel;
         } else if (nm.equals("6")) {
-            buttonID = "m_style6_" + mylevel;
+            iconName = "m_style6_" + mylevel;
         }
 
         String line1 = "<b>" + context.getString(R.string.app_name) + "</b> ";
 
         // Resolves the drawable by name in this package. It returns 0 when no drawable has that
         // name.
-        int not_img = context.getResources().getIdentifier(buttonID, "drawable", "com.tallazo.chargingalerts.sp");
+        int not_img = context.getResources().getIdentifier(iconName, "drawable", "com.tallazo.chargingalerts.sp");
 
         boolean present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
         if (present) {

@@ -94,17 +94,17 @@ public class MyServies extends Service {
                     // Round-trip through two formats to get the "h:m a" text the stored times use,
                     // e.g. 14:05 becomes "14:05", then "2:5 PM" (minutes lose their leading zero).
                     String time = new SimpleDateFormat("H:mm", Locale.getDefault()).format(new Date());
-                    SimpleDateFormat sdf0 = new SimpleDateFormat("H:m");
-                    SimpleDateFormat sdf000 = new SimpleDateFormat("h:m a");
-                    Date date1 = null;
+                    SimpleDateFormat format24h = new SimpleDateFormat("H:m");
+                    SimpleDateFormat format12h = new SimpleDateFormat("h:m a");
+                    Date now = null;
                     try {
-                        date1 = sdf0.parse(time);
+                        now = format24h.parse(time);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    System.out.println(sdf000.format(date1));
-                    String newTime= sdf000.format(date1);
+                    System.out.println(format12h.format(now));
+                    String newTime= format12h.format(now);
 
                     // With no stored times, both ends default to the current time, so the interval
                     // check is true for that tick.
@@ -149,10 +149,10 @@ public class MyServies extends Service {
      * Compares the clock times of "h:m a" texts, with both ends inclusive.
      */
     public static boolean isHourInInterval(String target, String start, String end) {
-        SimpleDateFormat sdf000 = new SimpleDateFormat("h:m a");
+        SimpleDateFormat format12h = new SimpleDateFormat("h:m a");
         try {
-            return   ((sdf000.parse(target).compareTo(sdf000.parse(start)) >= 0)
-                    && (sdf000.parse(target).compareTo(sdf000.parse(end)) <= 0) );
+            return   ((format12h.parse(target).compareTo(format12h.parse(start)) >= 0)
+                    && (format12h.parse(target).compareTo(format12h.parse(end)) <= 0) );
         } catch (ParseException e) {
             return false;
         }
