@@ -50,7 +50,7 @@ public class ListAnimationAdapter extends RecyclerView.Adapter<ListAnimationAdap
             super(itemView);
 
             folderCard = itemView.findViewById(R.id.folderCard);
-            setimage = (ImageView) itemView.findViewById(R.id.setimage);
+            setimage = itemView.findViewById(R.id.setimage);
             // Holders are never reused, so each row stays bound to its own position.
             setIsRecyclable(false);
         }
